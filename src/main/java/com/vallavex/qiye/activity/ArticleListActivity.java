@@ -570,7 +570,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } catch (JSONException e) {
-            Log.e(SiteCategoryListActivity.class.getName(), e.getMessage(), e.fillInStackTrace());
+            Log.e(ArticleListActivity.class.getName(), e.getMessage(), e.fillInStackTrace());
             CommonTool.showToastTip(getApplicationContext(), "获取分类出错，请点击菜单键刷新后重试");
         }
     }

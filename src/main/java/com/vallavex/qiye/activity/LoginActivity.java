@@ -505,7 +505,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 								CommonTool.showToastLongTip(LoginActivity.this, "系统忙，请稍后再试！");
 							}
 				        } else {
-				        	if (TextUtils.equals("NETWORK_NOT_CONNECT_TIP",strRet)) {
+				        	if (TextUtils.equals("NETWORK_NOT_CONNECT",strRet)) {
 				        		CommonTool.showToastLongTip(LoginActivity.this, "无网络连接，请稍后再登录！");
 							}else {
 								CommonTool.showToastLongTip(LoginActivity.this, "网络连接错误，请稍后再登录！");
@@ -636,7 +636,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 								CommonTool.showToastLongTip(LoginActivity.this, "系统忙，请稍后再试！");
 							}
 				        } else {
-				        	if (TextUtils.equals("NETWORK_NOT_CONNECT_TIP",strRet)) {
+				        	if (TextUtils.equals("NETWORK_NOT_CONNECT",strRet)) {
 				        		CommonTool.showToastLongTip(LoginActivity.this, "无网络连接，请稍后再登录！");
 							}else {
 								CommonTool.showToastLongTip(LoginActivity.this, "网络连接错误，请稍后再登录！");

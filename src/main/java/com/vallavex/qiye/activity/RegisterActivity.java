@@ -240,7 +240,7 @@ public class RegisterActivity extends BaseActivity {
 				}// if (strErrorInfo == null)
 				else {
 					if (TextUtils.equals(
-							"NETWORK_NOT_CONNECT_TIP", strRet)) {
+							"NETWORK_NOT_CONNECT", strRet)) {
 						CommonTool.showToastLongTip(RegisterActivity.this,
 								"无网络连接，请稍后再登录！");
 					} else {

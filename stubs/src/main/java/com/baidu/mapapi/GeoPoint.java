@@ -1,0 +1,22 @@
+// A plain stand-in of the map SDK for this build (rendering, tiles and key checks are not rebuilt).
+package com.baidu.mapapi;
+
+/** A point in microdegrees. */
+public class GeoPoint {
+
+	private final int	latitudeE6;
+	private final int	longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return latitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return longitudeE6;
+	}
+}
