@@ -13,6 +13,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.vallavex.qiye.activity.BaseActivity;
 import com.vallavex.qiye.activity.LoadImage;
 
 import org.robolectric.Robolectric;
@@ -70,6 +71,9 @@ public final class TestSupport {
 
 	/** Launches LoadImage as the host does and returns the screen it goes on to. */
 	public static Activity start() {
+		// The app keeps its open screens in statics; a new start begins without them.
+		BaseActivity.activities = null;
+		BaseActivity.mArticleListActivity = null;
 		final Activity splash = Robolectric.buildActivity(LoadImage.class).setup().get();
 		final Intent[] next = new Intent[1];
 		await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
