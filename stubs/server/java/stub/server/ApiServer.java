@@ -116,7 +116,8 @@ public class ApiServer implements HttpHandler {
 				r = route(host, path, p);
 			}
 		} catch (Exception e) {
-			r = e;
+			// a fault in the server (e.g. a data file missing a section) drops the connection unanswered
+			throw new IOException("server fault: " + e, e);
 		}
 		byte[] b;
 		String type = "text/html; charset=utf-8";
@@ -128,8 +129,8 @@ public class ApiServer implements HttpHandler {
 			b = r.toString().getBytes(StandardCharsets.UTF_8);
 			if (r instanceof JSONObject) type = "application/json; charset=utf-8";
 		} else {
-			code = r == null ? 404 : 500;
-			b = (r == null ? "not found" : r.toString()).getBytes(StandardCharsets.UTF_8);
+			code = 404;
+			b = "not found".getBytes(StandardCharsets.UTF_8);
 			type = "text/plain; charset=utf-8";
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
@@ -260,6 +261,7 @@ public class ApiServer implements HttpHandler {
 	}
 
 	private JSONObject booking(Map<String, String> p) throws JSONException {
+		if (!String.valueOf(site("baike_id")).equals(p.get("baikeid"))) return fail("该企业不接受预约");
 		if (p.getOrDefault("name", "").trim().isEmpty()) return fail("请填写姓名");
 		if (p.getOrDefault("telephone", "").trim().isEmpty()) return fail("请填写手机号");
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
