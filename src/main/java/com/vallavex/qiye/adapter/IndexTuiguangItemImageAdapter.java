@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,16 +22,15 @@ import java.util.List;
 /**
  * 首页优惠信息列表：图片在后台线程加载.
  */
-public class IndexTuiguangItemImageAdapter extends BaseAdapter {
+public class IndexTuiguangItemImageAdapter extends ArrayAdapter<Article> {
 
 	private static final LruCache<String, Bitmap> sImageCache = new LruCache<String, Bitmap>(32);
 	private static final Handler sUiHandler = new Handler(Looper.getMainLooper());
 
-	private List<Article> list;
 	private Activity activity;
 
 	public IndexTuiguangItemImageAdapter(List<Article> list, Activity activity) {
-		this.list = list;
+		super(activity, 0, list);
 		this.activity = activity;
 	}
 
@@ -41,26 +40,11 @@ public class IndexTuiguangItemImageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Article getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = activity.getLayoutInflater().inflate(getLayoutId(), parent, false);
 		}
-		Article art = list.get(position);
+		Article art = getItem(position);
 		((TextView) convertView.findViewById(R.id.txt_tuiguang_title)).setText(art.art_title);
 		((TextView) convertView.findViewById(R.id.txt_tuiguang_summary)).setText(art.art_content);
 		((TextView) convertView.findViewById(R.id.txt_tuiguang_time)).setText(art.art_public_time);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,37 +17,18 @@ import java.util.ArrayList;
 /**
  * 站点文章列表：标题、摘要，有图片地址时显示图片.
  */
-public class SiteArticleListAdapter extends BaseAdapter {
-
-	private Context context;
-	private ArrayList<Article> list;
+public class SiteArticleListAdapter extends ArrayAdapter<Article> {
 
 	public SiteArticleListAdapter(Context context, ArrayList<Article> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.baike_site_article_list_item, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.baike_site_article_list_item, parent, false);
 		}
-		Article art = list.get(position);
+		Article art = getItem(position);
 		((TextView) convertView.findViewById(R.id.art_list_title)).setText(art.art_title);
 		((TextView) convertView.findViewById(R.id.art_list_summary)).setText(art.art_summary);
 		ImageView iv = (ImageView) convertView.findViewById(R.id.art_list_img);

@@ -3,7 +3,7 @@ package com.vallavex.qiye.adapter;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.vallavex.qiye.hengxin.R;
@@ -14,35 +14,13 @@ import java.util.List;
 /**
  * 预约咨询问题列表.
  */
-public class WendaQuestionListAdapter extends BaseAdapter {
+public class WendaQuestionListAdapter extends ArrayAdapter<WendaQuestion> {
 
 	private Activity activity;
-	private List<WendaQuestion> list;
 
 	public WendaQuestionListAdapter(Activity activity, List<WendaQuestion> list) {
+		super(activity, 0, list);
 		this.activity = activity;
-		this.list = list;
-	}
-
-	/** 清空列表数据并刷新 */
-	public void clear() {
-		list.clear();
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -50,7 +28,7 @@ public class WendaQuestionListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = activity.getLayoutInflater().inflate(R.layout.wenda_question_list_item, parent, false);
 		}
-		WendaQuestion q = list.get(position);
+		WendaQuestion q = getItem(position);
 		((TextView) convertView.findViewById(R.id.txt_question_content)).setText(q.question);
 		((TextView) convertView.findViewById(R.id.txt_question_usernick)).setText(q.usernick);
 		((TextView) convertView.findViewById(R.id.txt_question_time)).setText(q.question_time);
