@@ -18,7 +18,6 @@ import com.vallavex.qiye.activity.BaseActivity;
 import com.vallavex.qiye.datapicker.WheelView;
 import com.vallavex.qiye.hengxin.R;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -52,15 +49,6 @@ public class BookingTest {
 		first.menuView.findViewById(R.id.menu_layout_yuyue_parent).performClick();
 		first.menuView.findViewById(button).performClick();
 		return TestSupport.launch(shadowOf(first).getNextStartedActivity());
-	}
-
-	/** A copy of the data file with one value changed. */
-	static File data(TemporaryFolder folder, String object, String key, Object value) throws Exception {
-		JSONObject json = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), "UTF-8"));
-		(object == null ? json : json.getJSONObject(object)).put(key, value);
-		File f = folder.newFile();
-		Files.write(f.toPath(), json.toString().getBytes("UTF-8"));
-		return f;
 	}
 
 	/** The requests with a=action. */
@@ -148,7 +136,7 @@ public class BookingTest {
 
 	@Test
 	public void aServerRefusalShowsItsMsg() throws Exception {
-		TestSupport.server(data(folder, "site", "baike_id", 2));
+		TestSupport.server(TestSupport.data(folder, d -> d.getJSONObject("site").put("baike_id", 2)));
 		Activity book = fromMenu(R.id.menu_btn_yuyue);
 		submit(book, "李四", "13911111111", "", "");
 		TestSupport.await(() -> "该企业不接受预约".equals(ShadowToast.getTextOfLatestToast()));
@@ -169,7 +157,7 @@ public class BookingTest {
 		assertEquals(Intent.ACTION_CALL + " tel:0571-88888888,13800000000", call.getAction() + " " + call.getDataString());
 		assertFalse(dialog.isShowing());
 
-		TestSupport.server(data(folder, "company", "phone", ""));
+		TestSupport.server(TestSupport.data(folder, d -> d.getJSONObject("company").put("phone", "")));
 		Activity none = fromMenu(R.id.menu_btn_yuyue);
 		none.findViewById(R.id.btn_plug__rightmenu).performClick();
 		TestSupport.await(() -> "该企业暂无联系电话".equals(ShadowToast.getTextOfLatestToast()));

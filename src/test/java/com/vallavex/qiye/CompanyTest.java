@@ -29,8 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.function.Consumer;
 
 /** The company intro screen and its bottom tabs, opened from the side menu. */
@@ -143,10 +141,6 @@ public class CompanyTest {
 
 	/** A copy of the server's data file with the company changed. */
 	private File data(Consumer<JSONObject> change) throws Exception {
-		JSONObject json = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
-		change.accept(json.getJSONObject("company"));
-		File file = folder.newFile();
-		Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-		return file;
+		return TestSupport.data(folder, d -> change.accept(d.getJSONObject("company")));
 	}
 }

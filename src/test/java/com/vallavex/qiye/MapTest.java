@@ -27,7 +27,6 @@ import com.baidu.mapapi.MapView;
 import com.vallavex.qiye.activity.QiyeMapByServerActivity;
 import com.vallavex.qiye.hengxin.R;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,9 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** The company map, opened from the side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,11 +132,7 @@ public class MapTest {
 		assertTrue(map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(map.isFinishing());
 
-		JSONObject json = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
-		json.getJSONObject("company").put("location", "");
-		File data = folder.newFile();
-		Files.write(data.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-		TestSupport.server(data);
+		TestSupport.server(TestSupport.data(folder, d -> d.getJSONObject("company").put("location", "")));
 		Activity none = TestSupport.start();
 		none.findViewById(R.id.menu_btn_map).performClick();
 		Activity closed = TestSupport.launch(shadowOf(none).getNextStartedActivity());

@@ -29,7 +29,6 @@ import com.vallavex.qiye.hengxin.R;
 import com.vallavex.qiye.util.Constant;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,9 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /** The side menu, the head's buttons, Back in each sliding state, About, feedback and exit. */
@@ -132,12 +128,7 @@ public class MenuTest {
 
 	@Test
 	public void backOnTheArticlesFirstPage() throws Exception {
-		File data = new File("stubs/server/data.json");
-		JSONObject json = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
-		json.getJSONObject("offers").put("current", new JSONArray());
-		File empty = folder.newFile("data.json");
-		Files.write(empty.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-		TestSupport.server(empty);
+		TestSupport.server(TestSupport.data(folder, d -> d.getJSONObject("offers").put("current", new JSONArray())));
 
 		ArticleListActivity list = (ArticleListActivity) TestSupport.start();
 		assertEquals(R.id.menu_btn_article, Constant.FIRSTPAGEFLAG);

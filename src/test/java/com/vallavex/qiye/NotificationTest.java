@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -169,14 +167,10 @@ public class NotificationTest {
 
 	/** The replacement server's data with adverts of these ids. */
 	private File adverts(int... ids) throws Exception {
-		JSONObject json = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
-				StandardCharsets.UTF_8));
 		JSONArray list = new JSONArray();
 		for (int id : ids) {
 			list.put(new JSONObject().put("id", id).put("title", "广告" + id).put("packagename", "com.vallavex.qiye.hengxin"));
 		}
-		File file = folder.newFile();
-		Files.write(file.toPath(), json.put("adverts", list).toString().getBytes(StandardCharsets.UTF_8));
-		return file;
+		return TestSupport.data(folder, d -> d.put("adverts", list));
 	}
 }

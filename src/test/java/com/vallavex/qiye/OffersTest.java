@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
-import android.net.ConnectivityManager;
 import android.os.*;
 import android.provider.Settings;
 import android.view.*;
@@ -16,7 +15,6 @@ import android.widget.*;
 import com.vallavex.qiye.activity.IndexActivity;
 import com.vallavex.qiye.hengxin.R;
 import com.vallavex.qiye.util.CommonTool;
-import com.vallavex.qiye.view.PullToRefreshListView;
 
 import org.json.*;
 import org.junit.*;
@@ -25,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
-import java.io.File;
 import java.nio.file.*;
-import java.time.Duration;
 import java.util.*;
 
 import stub.server.ApiServer;
@@ -127,49 +123,8 @@ public class OffersTest {
 		assertEquals(1, asked(api, OFFERS, "page").size());
 	}
 
-	interface Edit {
-		void apply(JSONObject data) throws Exception;
-	}
-
-	/** A copy of the server's data file, edited. */
-	static File data(TemporaryFolder folder, Edit edit) throws Exception {
-		JSONObject d = new JSONObject(Files.readString(Paths.get("stubs/server/data.json")));
-		edit.apply(d);
-		File f = folder.newFile();
-		Files.writeString(f.toPath(), d.toString());
-		return f;
-	}
-
-	/** A pull from the top (dy > 0) or the bottom (dy < 0), scrolled there first. */
-	static void pull(View v, int dy) {
-		list(v).setSelection(dy > 0 ? 0 : count(v) - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		drag(v, 100, v.getHeight() / 2, 0, dy);
-	}
-
-	/** A finger put down, moved by (dx, dy) in 80 ms and lifted. */
-	static void drag(View v, int x, int y, int dx, int dy) {
-		long t = SystemClock.uptimeMillis();
-		int[] action = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < 3; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, action[i], x + dx * i / 2, y + dy * i / 2, 0));
-		}
-	}
-
-	static ListView list(View v) {
-		return ((PullToRefreshListView) v).getRefreshableView();
-	}
-
-	static int count(View v) {
-		return list(v).getCount();
-	}
-
 	static void tap(View v, int position) {
 		list(v).performItemClick(list(v).getAdapter().getView(position, null, list(v)), position, position);
-	}
-
-	static void offline(Context context) {
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Accepts the offered network settings. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.vallavex.qiye.BookingTest.data;
 import static com.vallavex.qiye.BookingTest.fromMenu;
 import static com.vallavex.qiye.BookingTest.sent;
 
@@ -13,10 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallavex.qiye.activity.BookQiyeActivity;
@@ -54,14 +51,7 @@ public class QuestionsTest {
 	/** A pull down from the top, or up from the bottom (scrolled there first). */
 	private static void pull(Activity a, boolean fromTop) {
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.listview_question_list);
-		ListView list = ptr.getRefreshableView();
-		list.setSelection(fromTop ? 0 : list.getCount() - 1);
-		TestSupport.waitFor(() -> false, 100);
-		int y = ptr.getHeight() / 2, dy = fromTop ? 200 : -200;
-		for (int i = 0; i < 4; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP
-					: MotionEvent.ACTION_MOVE, 50, y + (i == 0 ? 0 : i == 1 ? dy / 4 : dy), 0));
-		}
+		TestSupport.pull(ptr, fromTop ? 200 : -200);
 	}
 
 	private static void ask(Activity a, String question) {
@@ -89,7 +79,7 @@ public class QuestionsTest {
 
 	@Test
 	public void noQuestionsShowNoContentUntilOneIsAsked() throws Exception {
-		TestSupport.server(data(folder, null, "questions", new JSONArray()));
+		TestSupport.server(TestSupport.data(folder, d -> d.put("questions", new JSONArray())));
 		Activity q = fromMenu(R.id.menu_btn_taolun);
 		TestSupport.await(() -> q.findViewById(R.id.layout_no_content).getVisibility() == View.VISIBLE);
 		ask(q, "有儿童座椅吗？");

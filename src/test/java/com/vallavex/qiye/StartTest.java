@@ -8,16 +8,13 @@ import android.app.Activity;
 import com.vallavex.qiye.activity.ArticleListActivity;
 import com.vallavex.qiye.activity.IndexActivity;
 
-import org.json.JSONObject;
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 /** The start: LoadImage opens the offers when there are current offers, else the latest articles. */
@@ -38,12 +35,7 @@ public class StartTest {
 
 	@Test
 	public void withoutOffersTheLatestArticlesOpen() throws Exception {
-		File data = new File("stubs/server/data.json");
-		JSONObject json = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
-		json.getJSONObject("offers").put("current", new org.json.JSONArray());
-		File empty = folder.newFile("data.json");
-		Files.write(empty.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-		TestSupport.server(empty);
+		TestSupport.server(TestSupport.data(folder, d -> d.getJSONObject("offers").put("current", new JSONArray())));
 
 		Activity screen = TestSupport.start();
 		assertEquals(ArticleListActivity.class, screen.getClass());

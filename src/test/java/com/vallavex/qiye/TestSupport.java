@@ -3,23 +3,34 @@ package com.vallavex.qiye;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallavex.qiye.activity.BaseActivity;
 import com.vallavex.qiye.activity.LoadImage;
+import com.vallavex.qiye.view.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.rules.TemporaryFolder;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +78,49 @@ public final class TestSupport {
 	/** Starts the replacement server with the given data, or its own data file when null. */
 	public static ApiServer server(File data) {
 		return data == null ? ApiServer.start() : ApiServer.start(data);
+	}
+
+	/** A change to the server's data. */
+	public interface Edit {
+		void apply(JSONObject data) throws Exception;
+	}
+
+	/** A copy of the server's data file with a change, in the folder. */
+	public static File data(TemporaryFolder folder, Edit edit) throws Exception {
+		JSONObject d = new JSONObject(Files.readString(Paths.get("stubs/server/data.json")));
+		edit.apply(d);
+		File f = folder.newFile();
+		Files.writeString(f.toPath(), d.toString());
+		return f;
+	}
+
+	/** A pull from the top (dy > 0) or the bottom (dy < 0), scrolled there first. */
+	public static void pull(View v, int dy) {
+		list(v).setSelection(dy > 0 ? 0 : count(v) - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		drag(v, 100, v.getHeight() / 2, 0, dy);
+	}
+
+	/** A finger put down, moved by (dx, dy) in 80 ms and lifted. */
+	public static void drag(View v, int x, int y, int dx, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int[] action = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 3; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, action[i], x + dx * i / 2, y + dy * i / 2, 0));
+		}
+	}
+
+	public static ListView list(View v) {
+		return ((PullToRefreshListView) v).getRefreshableView();
+	}
+
+	public static int count(View v) {
+		return list(v).getCount();
+	}
+
+	/** The device reports no network. */
+	public static void offline(Context context) {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Launches LoadImage as the host does and returns the screen it goes on to. */
