@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.vallavex.qiye.activity.BaseActivity;
 import com.vallavex.qiye.datapicker.WheelView;
 import com.vallavex.qiye.hengxin.R;
 
@@ -41,15 +40,6 @@ public class BookingTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	/** Opens the side menu on the first screen, unfolds the booking group and taps the button. */
-	static <T extends Activity> T fromMenu(int button) {
-		BaseActivity first = (BaseActivity) TestSupport.start();
-		first.findViewById(R.id.btn_plug_leftmenu).performClick();
-		first.menuView.findViewById(R.id.menu_layout_yuyue_parent).performClick();
-		first.menuView.findViewById(button).performClick();
-		return TestSupport.launch(shadowOf(first).getNextStartedActivity());
-	}
 
 	/** The requests with a=action. */
 	static List<Map<String, String>> sent(ApiServer api, String action) {
@@ -86,7 +76,7 @@ public class BookingTest {
 	@Test
 	public void datePickerSureWritesTheTimeCancelAndBackClose() throws Exception {
 		TestSupport.server(null);
-		Activity book = fromMenu(R.id.menu_btn_yuyue);
+		Activity book = TestSupport.fromMenu(R.id.menu_btn_yuyue);
 		long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date(book)).getTime();
 		assertTrue(Math.abs(System.currentTimeMillis() - shown) < 120000);
 		int year = Integer.parseInt(date(book).substring(0, 4));
@@ -119,7 +109,7 @@ public class BookingTest {
 	@Test
 	public void submitNeedsNameThenPhoneThenPostsAndCloses() {
 		ApiServer api = TestSupport.server(null);
-		Activity book = fromMenu(R.id.menu_btn_yuyue);
+		Activity book = TestSupport.fromMenu(R.id.menu_btn_yuyue);
 		submit(book, " ", "13900000000", "", "");
 		assertEquals("必须填写姓名", ShadowToast.getTextOfLatestToast());
 		submit(book, "张三", "", "", "");
@@ -137,7 +127,7 @@ public class BookingTest {
 	@Test
 	public void aServerRefusalShowsItsMsg() throws Exception {
 		TestSupport.server(TestSupport.data(folder, d -> d.getJSONObject("site").put("baike_id", 2)));
-		Activity book = fromMenu(R.id.menu_btn_yuyue);
+		Activity book = TestSupport.fromMenu(R.id.menu_btn_yuyue);
 		submit(book, "李四", "13911111111", "", "");
 		TestSupport.await(() -> "该企业不接受预约".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(book.isFinishing());
@@ -146,7 +136,7 @@ public class BookingTest {
 	@Test
 	public void phoneBookingAsksBeforeCallingOrSaysThereIsNoPhone() throws Exception {
 		TestSupport.server(null);
-		Activity book = fromMenu(R.id.menu_btn_yuyue);
+		Activity book = TestSupport.fromMenu(R.id.menu_btn_yuyue);
 		book.findViewById(R.id.btn_plug__rightmenu).performClick();
 		TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -158,7 +148,7 @@ public class BookingTest {
 		assertFalse(dialog.isShowing());
 
 		TestSupport.server(TestSupport.data(folder, d -> d.getJSONObject("company").put("phone", "")));
-		Activity none = fromMenu(R.id.menu_btn_yuyue);
+		Activity none = TestSupport.fromMenu(R.id.menu_btn_yuyue);
 		none.findViewById(R.id.btn_plug__rightmenu).performClick();
 		TestSupport.await(() -> "该企业暂无联系电话".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(none).getNextStartedActivity());
@@ -167,7 +157,7 @@ public class BookingTest {
 	@Test
 	public void daysFollowMonthAndLeapYearWheelsWrapAndDrag() {
 		TestSupport.server(null);
-		Activity book = fromMenu(R.id.menu_btn_yuyue);
+		Activity book = TestSupport.fromMenu(R.id.menu_btn_yuyue);
 		int first = Integer.parseInt(date(book).substring(0, 4)) - 3;
 		book.findViewById(R.id.txt_book_date).performClick();
 		WheelView year = wheel(book, R.id.year), month = wheel(book, R.id.month), day = wheel(book, R.id.day);
@@ -207,7 +197,7 @@ public class BookingTest {
 	@Test
 	public void aSecondBookingSendsItsOwnTimeCountZeroAndNoRemark() {
 		ApiServer api = TestSupport.server(null);
-		Activity book = fromMenu(R.id.menu_btn_yuyue);
+		Activity book = TestSupport.fromMenu(R.id.menu_btn_yuyue);
 		book.findViewById(R.id.txt_book_date).performClick();
 		pick(book, 5, 11, 30, 23, 59);
 		book.findViewById(R.id.btn_datetime_sure).performClick();

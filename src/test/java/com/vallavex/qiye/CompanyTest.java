@@ -75,9 +75,7 @@ public class CompanyTest {
 	@Test
 	public void aFailedFetchIsToldAndTheButtonsSayWhatIsMissing() throws Exception {
 		TestSupport.server(data(c -> c.remove("phone")));
-		Activity menu = TestSupport.start();
-		menu.findViewById(R.id.menu_btn_intro).performClick();
-		Activity intro = TestSupport.launch(shadowOf(menu).getNextStartedActivity());
+		Activity intro = TestSupport.fromMenu(R.id.menu_btn_intro);
 		TestSupport.await(() -> "获取企业信息失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("企业名称", text(intro, R.id.text_enterprise_name));
 		intro.findViewById(R.id.btn_enterprise_tele).performClick();
@@ -111,9 +109,7 @@ public class CompanyTest {
 	}
 
 	private static Activity openIntro() {
-		Activity menu = TestSupport.start();
-		menu.findViewById(R.id.menu_btn_intro).performClick();
-		Activity intro = TestSupport.launch(shadowOf(menu).getNextStartedActivity());
+		Activity intro = TestSupport.fromMenu(R.id.menu_btn_intro);
 		assertTrue(intro instanceof EnterpriseIntroActivity);
 		TestSupport.await(() -> intro.findViewById(R.id.layout_loading_progress).getVisibility() == View.GONE);
 		assertEquals("示范汽车服务公司", text(intro, R.id.text_enterprise_name));

@@ -141,9 +141,7 @@ public class MapTest {
 	}
 
 	private static Activity openMap() {
-		Activity menu = TestSupport.start();
-		menu.findViewById(R.id.menu_btn_map).performClick();
-		Activity map = TestSupport.launch(shadowOf(menu).getNextStartedActivity());
+		Activity map = TestSupport.fromMenu(R.id.menu_btn_map);
 		assertTrue(map instanceof QiyeMapByServerActivity);
 		TestSupport.await(() -> map.findViewById(R.id.layout_loading_progress).getVisibility() == View.GONE);
 		return map;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.vallavex.qiye.BookingTest.fromMenu;
 import static com.vallavex.qiye.BookingTest.sent;
 
 import android.app.Activity;
@@ -62,7 +61,7 @@ public class QuestionsTest {
 	@Test
 	public void listComesPageByPageWithPulls() {
 		ApiServer api = TestSupport.server(null);
-		Activity q = fromMenu(R.id.menu_btn_taolun);
+		Activity q = TestSupport.fromMenu(R.id.menu_btn_taolun);
 		TestSupport.await(() -> rows(q).size() == 10);
 		assertEquals("周末可以到店保养吗？ | 小王 | 2013-06-02 10:12 | 2条回复", rows(q).get(0));
 		pull(q, false);
@@ -80,7 +79,7 @@ public class QuestionsTest {
 	@Test
 	public void noQuestionsShowNoContentUntilOneIsAsked() throws Exception {
 		TestSupport.server(TestSupport.data(folder, d -> d.put("questions", new JSONArray())));
-		Activity q = fromMenu(R.id.menu_btn_taolun);
+		Activity q = TestSupport.fromMenu(R.id.menu_btn_taolun);
 		TestSupport.await(() -> q.findViewById(R.id.layout_no_content).getVisibility() == View.VISIBLE);
 		ask(q, "有儿童座椅吗？");
 		TestSupport.await(() -> rows(q).size() == 1);
@@ -90,7 +89,7 @@ public class QuestionsTest {
 	@Test
 	public void askingPostsAndTheListShowsItButEmptyIsRefused() {
 		ApiServer api = TestSupport.server(null);
-		Activity q = fromMenu(R.id.menu_btn_taolun);
+		Activity q = TestSupport.fromMenu(R.id.menu_btn_taolun);
 		TestSupport.await(() -> rows(q).size() == 10);
 		ask(q, "");
 		assertEquals("请输入要咨询的问题！", ShadowToast.getTextOfLatestToast());
@@ -114,7 +113,7 @@ public class QuestionsTest {
 	@Test
 	public void aLoggedInUsersIdGoesWithTheQuestion() {
 		ApiServer api = TestSupport.server(null);
-		Activity q = fromMenu(R.id.menu_btn_taolun);
+		Activity q = TestSupport.fromMenu(R.id.menu_btn_taolun);
 		CommonTool.setGlobal("User", "hduser", "cookie", q);
 		CommonTool.setGlobal("User", "userId", "10007", q);
 		ask(q, "能预约周六吗？");
@@ -125,7 +124,7 @@ public class QuestionsTest {
 	@Test
 	public void buttonsOpenBookingAskBeforeCallingShowQuestionBox() {
 		TestSupport.server(null);
-		Activity q = fromMenu(R.id.menu_btn_taolun);
+		Activity q = TestSupport.fromMenu(R.id.menu_btn_taolun);
 		q.findViewById(R.id.btnWoYaoYuYue).performClick();
 		assertEquals(BookQiyeActivity.class.getName(), shadowOf(q).getNextStartedActivity().getComponent().getClassName());
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.vallavex.qiye.activity.BaseActivity;
 import com.vallavex.qiye.activity.LoadImage;
+import com.vallavex.qiye.hengxin.R;
 import com.vallavex.qiye.view.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -132,6 +133,16 @@ public final class TestSupport {
 		final Intent[] next = new Intent[1];
 		await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		return launch(next[0]);
+	}
+
+	/** Taps a side-menu entry on the first screen, as a user does, and opens the screen it starts. */
+	public static <T extends Activity> T fromMenu(int entry) {
+		BaseActivity first = (BaseActivity) start();
+		if (first.menuView.findViewById(R.id.menu_layout_yuyue_child).findViewById(entry) != null) {
+			first.menuView.findViewById(R.id.menu_layout_yuyue_parent).performClick();
+		}
+		first.menuView.findViewById(entry).performClick();
+		return launch(shadowOf(first).getNextStartedActivity());
 	}
 
 	/** Creates, starts and shows the activity that an intent names. */
