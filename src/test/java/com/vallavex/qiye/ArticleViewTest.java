@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.vallavex.qiye.activity.*;
 import com.vallavex.qiye.hengxin.R;
+import com.vallavex.qiye.model.AppParcelable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.fakes.RoboMenu;
 
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.*;
 
@@ -35,6 +37,8 @@ public class ArticleViewTest {
 	public void thePageItsScriptShareTheMenuBackAndFling() throws Exception {
 		server(null);
 		Intent intent = openFirstArticle();
+		// the loaded page's article ids go along with the article
+		assertEquals(10, ((List<?>) ((AppParcelable) intent.getParcelableExtra("ART_ID_LIST")).getInfo()).size());
 		Activity view = launch(intent), again = launch(intent);
 		assertEquals("文章详情", text(view, R.id.art_title_tv));
 		WebView web = view.findViewById(R.id.wv_art_show);
@@ -102,6 +106,23 @@ public class ArticleViewTest {
 		assertTrue(missing.isFinishing());
 	}
 
+	@Test
+	public void loadPageAndBackLastFromThePagesScriptRunOnTheMainThread() throws Exception {
+		server(null);
+		Activity view = launch(openFirstArticle());
+		WebView web = view.findViewById(R.id.wv_art_show);
+		fromBridgeThread(web, "backLast");
+		assertFalse(view.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(view.isFinishing());
+
+		web.loadUrl("about:blank");
+		fromBridgeThread(web, "loadPage");
+		assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+	}
+
 	/** The intent that a tap on the first latest article starts. */
 	private static Intent openFirstArticle() {
 		ArticleListActivity articles = ArticlesTest.open();
@@ -109,6 +130,22 @@ public class ArticleViewTest {
 		await(() -> count(list) == 10);
 		tap(list, 0);
 		return shadowOf(articles).getNextStartedActivity();
+	}
+
+	/** Calls the page's JavaScript interface on another thread, as WebView's bridge does. */
+	private static void fromBridgeThread(WebView web, String method) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("artShowAction");
+		Method m = bridge.getClass().getMethod(method);
+		m.setAccessible(true);
+		Thread bridgeThread = new Thread(() -> {
+			try {
+				m.invoke(bridge);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		bridgeThread.start();
+		bridgeThread.join();
 	}
 
 	/** Calls the page's JavaScript interface as its script does. */

@@ -61,7 +61,7 @@ public class LoginTest {
 
 		((CheckBox) login.findViewById(R.id.cb_email_remember)).setChecked(true);
 		type(login, R.id.login_pass_edittext, "secret");
-		assertEquals("登录成功！", toastAfter(login, R.id.login_button));
+		assertEquals("登录成功！", replyAfter(login, R.id.login_button));
 		assertTrue(login.isFinishing());
 		assertEquals("tom", user("userNick"));
 		assertNotNull(user("userId"));
@@ -90,7 +90,7 @@ public class LoginTest {
 		tap(login, R.id.reg_emaillist, 0);
 		type(login, R.id.reg_nick_edittext, "ann");
 		type(login, R.id.reg_pass_edittext, "pw1");
-		assertEquals("注册成功！", toastAfter(login, R.id.reg_button));
+		assertEquals("注册成功！", replyAfter(login, R.id.reg_button));
 		assertEquals("passport.service.example", last(api).get("_host"));
 		assertEquals("ann", user("userNick"));
 		assertEquals("ann@163.com", user("userEmail"));
@@ -99,7 +99,7 @@ public class LoginTest {
 
 		// the account logs in with its password
 		type(login, R.id.login_pass_edittext, "pw1");
-		assertEquals("登录成功！", toastAfter(login, R.id.login_button));
+		assertEquals("登录成功！", replyAfter(login, R.id.login_button));
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class LoginTest {
 		assertEquals("请输入邮箱、昵称或密码", toastAfter(reg, R.id.reg_button));
 		type(reg, R.id.reg_nick_edittext, "bob");
 		type(reg, R.id.reg_pass_edittext, "pw2");
-		assertEquals("注册成功！", toastAfter(reg, R.id.reg_button));
+		assertEquals("注册成功！", replyAfter(reg, R.id.reg_button));
 		assertEquals("passport.example", last(api).get("_host"));
 		assertEquals("bob", user("userNick"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
@@ -120,7 +120,7 @@ public class LoginTest {
 		RegisterActivity taken = TestSupport.launch(new Intent(reg, RegisterActivity.class).putExtra("content", "BOB@sina.com"));
 		type(taken, R.id.reg_nick_edittext, "bobby");
 		type(taken, R.id.reg_pass_edittext, "pw2");
-		assertEquals("该邮箱已被注册", toastAfter(taken, R.id.reg_button));
+		assertEquals("该邮箱已被注册", replyAfter(taken, R.id.reg_button));
 		assertFalse(taken.isFinishing());
 	}
 
@@ -175,7 +175,7 @@ public class LoginTest {
 		assertEquals(1, api.requests.stream().filter(r -> r.get("_host").startsWith("passport")).count());
 		type(login, R.id.login_email_edittext, " tom@qq.com ");
 		type(login, R.id.login_pass_edittext, "wrong");
-		assertEquals("邮箱或密码错误", toastAfter(login, R.id.login_button));
+		assertEquals("邮箱或密码错误", replyAfter(login, R.id.login_button));
 		assertEquals("/mobile/login.do", last(api).get("_path"));
 		assertEquals("tom@qq.com", last(api).get("email"));
 		assertFalse(login.isFinishing());
@@ -189,10 +189,10 @@ public class LoginTest {
 		assertEquals("邮箱格式不正确，请重新输入", toastAfter(login, R.id.reg_button));
 		type(login, R.id.reg_email_edittext, "tom@qq.com");
 		type(login, R.id.reg_nick_edittext, "tom2");
-		assertEquals("该邮箱已被注册", toastAfter(login, R.id.reg_button));
+		assertEquals("该邮箱已被注册", replyAfter(login, R.id.reg_button));
 		type(login, R.id.reg_email_edittext, "sam@qq.com");
 		type(login, R.id.reg_nick_edittext, "tom");
-		assertEquals("该昵称已被使用", toastAfter(login, R.id.reg_button));
+		assertEquals("该昵称已被使用", replyAfter(login, R.id.reg_button));
 		assertFalse(CommonTool.isLogin(login));
 	}
 
@@ -218,13 +218,13 @@ public class LoginTest {
 
 	/** The login button, the registration inside LoginActivity, and RegisterActivity each show the message. */
 	private static void expectEach(LoginActivity login, RegisterActivity reg, String message) {
-		assertEquals(message, toastAfter(login, R.id.login_button));
+		assertEquals(message, replyAfter(login, R.id.login_button));
 		assertFalse(login.isFinishing());
-		assertEquals(message, toastAfter(reg, R.id.reg_button));
+		assertEquals(message, replyAfter(reg, R.id.reg_button));
 		click(login, R.id.register_button);
 		type(login, R.id.reg_nick_edittext, "x");
 		type(login, R.id.reg_pass_edittext, "pw");
-		assertEquals(message, toastAfter(login, R.id.reg_button));
+		assertEquals(message, replyAfter(login, R.id.reg_button));
 		click(login, R.id.login_tip_textview);
 		type(login, R.id.login_pass_edittext, "pw");
 	}
@@ -258,6 +258,15 @@ public class LoginTest {
 	private static String toastAfter(Activity a, int id) {
 		ShadowToast.reset();
 		click(a, id);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A tap that asks the server returns at once; its message comes when the reply is back. */
+	private static String replyAfter(Activity a, int id) {
+		ShadowToast.reset();
+		click(a, id);
+		assertNull("the reply was awaited on the main thread", ShadowToast.getTextOfLatestToast());
+		TestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 

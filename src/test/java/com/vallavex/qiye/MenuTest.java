@@ -36,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The side menu, the head's buttons, Back in each sliding state, About, feedback and exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,8 @@ public class MenuTest {
 		assertFalse(list.isFinishing());
 		back(list);
 		assertTrue(list.isFinishing());
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(list);
+		assertEquals(Arrays.asList(index), BaseActivity.activities);
 
 		BaseActivity about = (BaseActivity) go(index, R.id.menu_btn_about, About.class, false);
 		about.findViewById(R.id.btn_plug_leftmenu).performClick();

@@ -90,8 +90,9 @@ public class OffersTest {
 	}
 
 	@Test
-	public void tappingAnOfferOpensItsArticleOrItsLink() {
-		server(null);
+	public void tappingAnOfferOpensItsArticleOrItsLink() throws Exception {
+		// the link's article id is null
+		server(data(folder, d -> d.getJSONObject("offers").getJSONArray("current").getJSONObject(2).put("articleid", JSONObject.NULL)));
 		Activity index = start();
 		View news = index.findViewById(R.id.index_pull_refresh_list);
 		await(() -> count(news) == 10);

@@ -635,6 +635,9 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                     // the list is never blank while loading.
                     if (mIsRefresh&&null!=mArtListNewData) {
                         mArtListNewData.clear();
+                        if (mArtListIdData!=null) {
+                            mArtListIdData.clear();
+                        }
                     }
                     int intArtListLength = artList.size();
                     for (int i = 0; i < intArtListLength; i++) {
@@ -645,9 +648,6 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                         artid.setArt_id(a.getArt_id());
                         if ((!mArtListIdData.contains(artid))) {
                             mArtListIdData.add(artid);
-                        }
-                        if (mArtListIdData!=null) {
-                            mArtListIdData.clear();
                         }
                     }
 

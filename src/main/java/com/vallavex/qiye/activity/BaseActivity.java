@@ -72,6 +72,9 @@ public abstract class BaseActivity extends Activity {
         @Override
         public void onDestroy() {
                 super.onDestroy();
+                if (BaseActivity.activities != null) {
+                	BaseActivity.activities.remove(this);
+                }
         }
 
         @Override

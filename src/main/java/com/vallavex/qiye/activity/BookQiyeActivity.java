@@ -212,18 +212,16 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 									public void run() {
 										switch (v.getId()) {
 										case R.id.edittxt_book_name:
-											// Measured heights are in pixels, and dip2px
-											// multiplies them by density once more. For example,
-											// h3 = 60 at density 2.0 scrolls to 120. The note box
-											// does not scroll.
+											// Measured heights are already in pixels. The note
+											// box does not scroll.
 											scrollView.scrollTo(0, dip2px(getApplicationContext(),0));
 											
 											break;
 										case R.id.edittxt_book_tel:
-											scrollView.scrollTo(0, dip2px(getApplicationContext(),h3));
+											scrollView.scrollTo(0, h3);
 											break;
 										case R.id.edittxt_book_person_count:
-											scrollView.scrollTo(0, dip2px(getApplicationContext(),h3+h4));
+											scrollView.scrollTo(0, h3+h4);
 											break;
 										case R.id.edittxt_book_note:
 											break;
@@ -536,6 +534,8 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 		// The year wheel's index is an offset from startYear. The month index is 0 to 11, like
 		// Calendar.MONTH.
 		calendar.set(Calendar.YEAR, year.getCurrentItem()+startYear);
+		// 先定在1日，免得今天的日期在较短的月份里滚入下个月
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 		// The day count follows the year and month, so February gets 29 days in a leap year.
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -708,10 +708,10 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 					
 					break;
 				case R.id.edittxt_book_tel:
-					scrollView.scrollTo(0, dip2px(getApplicationContext(),h3));
+					scrollView.scrollTo(0, h3);
 					break;
 				case R.id.edittxt_book_person_count:
-					scrollView.scrollTo(0, dip2px(getApplicationContext(),h3+h4));
+					scrollView.scrollTo(0, h3+h4);
 					break;
 				case R.id.edittxt_book_note:
 					break;

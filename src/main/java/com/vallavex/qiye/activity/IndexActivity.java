@@ -289,6 +289,7 @@ public class IndexActivity extends BaseActivity {
 				// the new page arrives.
 				if (mNewsIsRefresh) {
 					mNewsLstTuiguangData.clear();//下拉刷新
+					mNewsImageAdapter.notifyDataSetChanged();
 				}
 
 				if (LstTuiguangData != null && !LstTuiguangData.isEmpty()) {
@@ -392,12 +393,12 @@ public class IndexActivity extends BaseActivity {
 			mOverDuePullRefreshListView.onRefreshComplete();
 			return;
 		}
-		mIsload[1] = false;
 		
 		if (!CommonTool.checkNetWorkStatus(this, 10001)) {
 			mOverDuePullRefreshListView.onRefreshComplete();
 			return;
 		}
+		mIsload[1] = false;
 		mOverDuePullRefreshListView.showHeadView();
 		mOverDueIsRefresh = true;
 		mOverDuePageIndexGlobal = 1;
@@ -441,6 +442,7 @@ public class IndexActivity extends BaseActivity {
 			} else {
 				if (mOverDueIsRefresh) {
 					mOverDueLstTuiguangData.clear();
+					mOverDueImageAdapter.notifyDataSetChanged();
 				}
 				
 				if (LstTuiguangData != null && !LstTuiguangData.isEmpty()) {

@@ -458,7 +458,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 				        nvps.add(new BasicNameValuePair("ip",CommonTool.getIp()==null?"":CommonTool.getIp()));
 				        nvps.add(new BasicNameValuePair("sign",strMd5Check));
 				        
+				        // 网络请求在后台线程中进行，结果回到UI线程处理
+				        new Thread() {
+				        @Override
+				        public void run() {
 				        String strRet = CommonTool.postDataToUrl("http://passport.service.example/mobile/registerAndLogin.do",LoginActivity.this,nvps,null);
+				        runOnUiThread(new Runnable() {
+				        @Override
+				        public void run() {
 				        
 				        String strRetCheck = CommonTool.judgeNetworkError(strRet);
 				        if (strRetCheck == null) {
@@ -511,6 +518,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 								CommonTool.showToastLongTip(LoginActivity.this, "网络连接错误，请稍后再登录！");
 							}
 				        }
+				        }
+				        });
+				        }
+				        }.start();
 					}
 				} else {
 					CommonTool.showToastLongTip(LoginActivity.this, "请输入邮箱、昵称或密码");
@@ -589,8 +600,15 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 				        nvps.add(new BasicNameValuePair("sourceId",strSourceId));
 				        nvps.add(new BasicNameValuePair("id",strId));
 				        nvps.add(new BasicNameValuePair("mobileType",strMobileType));
+				        // 网络请求在后台线程中进行，结果回到UI线程处理
+				        new Thread() {
+				        @Override
+				        public void run() {
 				        String strRet = CommonTool.postDataToUrl("http://passport.service.example/mobile/login.do",LoginActivity.this,nvps,null);
 				        String strRetCheck = CommonTool.judgeNetworkError(strRet);
+				        runOnUiThread(new Runnable() {
+				        @Override
+				        public void run() {
 				        if (strRetCheck == null) {
 					        try {
 								JSONObject jsonobjLogin = new JSONObject(strRet);
@@ -642,6 +660,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 								CommonTool.showToastLongTip(LoginActivity.this, "网络连接错误，请稍后再登录！");
 							}
 				        }
+				        }
+				        });
+				        }
+				        }.start();
 					}
 				}
 				else {

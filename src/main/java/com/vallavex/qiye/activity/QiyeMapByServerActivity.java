@@ -39,7 +39,7 @@ public class QiyeMapByServerActivity extends MapActivity {
 	Resources							mRes;
 	GeoPoint							gpBaiduQY		= null;
 	Drawable							markerMyLocation;
-	static View							mPopView		= null;
+	View								mPopView		= null;
 	OverItemT							qyOIT			= null;
 	OverlayItem							qyOverlayIT		= null;
 	Button								btn_pos;

@@ -145,10 +145,16 @@ public class RegisterActivity extends BaseActivity {
 																	 */
 				nvps.add(new BasicNameValuePair("sign", strMd5Check));
 
-				// STEP04：获得返回结果（使用POST方法）
+				// STEP04：在后台线程中获得返回结果（使用POST方法），结果回到UI线程处理
+				new Thread() {
+				@Override
+				public void run() {
 				String strRet = CommonTool.postDataToUrl(
 						"http://passport.example/mobile/registerAndLogin.do",
 						RegisterActivity.this, nvps, null);
+				runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 
 				// STEP05：结果初步判断-有无网络
 				String strErrorInfo = CommonTool.judgeNetworkError(strRet);
@@ -248,6 +254,10 @@ public class RegisterActivity extends BaseActivity {
 								"网络连接错误，请稍后再登录！");
 					}
 				}// else
+				}
+				});
+				}
+				}.start();
 
 			}
 

@@ -340,14 +340,25 @@ public class SiteArticleViewActivity extends Activity implements View.OnTouchLis
             Log.d("图片", img_url);
         }
 
+        // 页面脚本在后台线程中调用这些方法，WebView与页面的操作交给UI线程
         public void loadPage() {
             String url = "http://www.vallavex.com/api.php?m=article&a=view2&baike_id=" + app_baike_id
                     + "&article_id=" + mArticleId;
-            wvArtShow.loadUrl(url);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    wvArtShow.loadUrl(url);
+                }
+            });
         }
 
         public void backLast() {
-            onKeyDown(KeyEvent.KEYCODE_BACK, null);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onKeyDown(KeyEvent.KEYCODE_BACK, null);
+                }
+            });
         }
     }
 }

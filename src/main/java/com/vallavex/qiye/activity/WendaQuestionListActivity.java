@@ -368,7 +368,11 @@ public class WendaQuestionListActivity extends BaseActivity {
 												// 提交成功
 												message.what = 1;
 												handler.sendMessage(message);
+											}else{
+												throw new JSONException("status: " + intFlag);
 											}
+										}else{
+											throw new JSONException("no status");
 										}
 									} catch (JSONException e) {
 										Log.e(WendaQuestionListActivity.class.getName(), e.getMessage(), e.fillInStackTrace());

@@ -164,6 +164,8 @@ public class AppURLConnection {
 			} catch (Exception e) {
 			}
 		}
+		// 释放连接（连同未读的响应）
+		client.getConnectionManager().shutdown();
 		return false;
 	}
 

@@ -109,7 +109,8 @@ public class LocationUtil {
 		// Passing true means only enabled providers are considered, ranked for coarse accuracy and
 		// low power.
 		provider = mLocationManager.getBestProvider(criteria, true); 
-		return mLocationManager.getLastKnownLocation(provider);
+		// 没有可用的位置提供者时没有位置
+		return provider == null ? null : mLocationManager.getLastKnownLocation(provider);
 	}
 
 	/**

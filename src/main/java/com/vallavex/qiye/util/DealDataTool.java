@@ -140,7 +140,7 @@ public class DealDataTool {
 						jsonSerIds.put(art.id);
 						art.type=jsonItemObj.getInt("type");//广告类型
 						if(!TextUtils.isEmpty(jsonItemObj.getString("articleid"))){//文章id
-							art.art_id=Integer.valueOf(jsonItemObj.getString("articleid"));
+							art.art_id=jsonItemObj.optInt("articleid");
 						}
 						art.advertise_url=jsonItemObj.getString("url");//跳转链接
 						art.art_title=jsonItemObj.getString("title");
