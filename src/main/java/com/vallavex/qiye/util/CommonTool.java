@@ -207,21 +207,25 @@ public class CommonTool {
 		if (!checkNetWorkStatusWithoutNetSetting(context)) {
 			return Constant.NETWORK_NOT_CONNECT_TIP;
 		}
+		HttpParams params = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(params, 10000);
+		HttpConnectionParams.setSoTimeout(params, 10000);
+		DefaultHttpClient client = new DefaultHttpClient(params);
 		try {
-			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, 10000);
-			HttpConnectionParams.setSoTimeout(params, 10000);
 			HttpPost post = new HttpPost(url);
 			post.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			if (cookie != null) {
 				post.setHeader("Cookie", cookie);
 			}
-			HttpResponse response = new DefaultHttpClient(params).execute(post);
+			HttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				return EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "postDataToUrl " + url, e);
+		} finally {
+			// 释放连接（连同未读的响应），与AppURLConnection.post相同
+			client.getConnectionManager().shutdown();
 		}
 		return Constant.NETWORK_ERROR_TIP;
 	}
