@@ -33,6 +33,7 @@ import com.vallavex.qiye.util.UITool;
 import com.vallavex.qiye.view.HeadView;
 import com.vallavex.qiye.view.PullToRefreshBase;
 import com.vallavex.qiye.view.PullToRefreshListView;
+import com.vallavex.qiye.view.SlidingView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +116,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
         if (Constant.FIRSTPAGEFLAG == R.id.menu_btn_article) {
             // On the first page the main view slides into place 2000 ms after creation; mHandler's
             // handler performs the slide.
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(), 2000);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(), Constant.MENU_SHOW_TIME);
         }
         
         
@@ -729,7 +730,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
         // either way.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (Constant.FIRSTPAGEFLAG == R.id.menu_btn_article) {
-                if (slidingView.getNowState() == 1) {
+                if (slidingView.getNowState() == SlidingView.STATE_LEFT) {
                     slidingView.showMain();
                 } else {
                     UITool.onBackButtonPressedAtTabIndex(this);

@@ -87,10 +87,10 @@ public abstract class BaseActivity extends Activity {
                         //测试
                         System.out.print("keyCode=" + keyCode);
 
-                        // State 0 means the sliding view is not on the main page. Back then
-                        // returns to it instead of leaving, and any other state finishes the
+                        // STATE_RIGHT means the right panel is shown. Back then
+                        // returns to the main page instead of leaving, and any other state finishes the
                         // screen. Both branches consume the key.
-                        if (slidingView.getNowState() == 0) {
+                        if (slidingView.getNowState() == SlidingView.STATE_RIGHT) {
                                 //显示页面
                                 slidingView.showLeftOrMain();
                                 a = true;

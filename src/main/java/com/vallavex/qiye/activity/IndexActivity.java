@@ -29,6 +29,7 @@ import com.vallavex.qiye.util.UITool;
 import com.vallavex.qiye.view.HeadView;
 import com.vallavex.qiye.view.PullToRefreshBase;
 import com.vallavex.qiye.view.PullToRefreshListView;
+import com.vallavex.qiye.view.SlidingView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class IndexActivity extends BaseActivity {
 		this.setContentView(this.slidingView);
 		
 		if (Constant.FIRSTPAGEFLAG == R.id.menu_btn_index) {
-			mHandler.sendMessageDelayed(mHandler.obtainMessage(), 2000);
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(), Constant.MENU_SHOW_TIME);
 		}
 
 		mIndex = (ViewGroup) findViewById(R.id.index);
@@ -231,7 +232,7 @@ public class IndexActivity extends BaseActivity {
 			return;
 		}
 		
-		if (!CommonTool.checkNetWorkStatus(this, 10001)) {
+		if (!CommonTool.checkNetWorkStatus(this, Constant.REQUEST_CODE)) {
 			mNewsPullRefreshListView.onRefreshComplete();
 			return;
 		}
@@ -251,7 +252,7 @@ public class IndexActivity extends BaseActivity {
 
 
 	public void onPageChanging() {
-		if (!CommonTool.checkNetWorkStatus(this, 10001)) {
+		if (!CommonTool.checkNetWorkStatus(this, Constant.REQUEST_CODE)) {
 			mNewsPullRefreshListView.onRefreshComplete();
 			return;
 		}
@@ -394,7 +395,7 @@ public class IndexActivity extends BaseActivity {
 			return;
 		}
 		
-		if (!CommonTool.checkNetWorkStatus(this, 10001)) {
+		if (!CommonTool.checkNetWorkStatus(this, Constant.REQUEST_CODE)) {
 			mOverDuePullRefreshListView.onRefreshComplete();
 			return;
 		}
@@ -406,7 +407,7 @@ public class IndexActivity extends BaseActivity {
 	}
 
 	public void onPageOverDueChanging() {
-		if (!CommonTool.checkNetWorkStatus(this, 10001)) {
+		if (!CommonTool.checkNetWorkStatus(this, Constant.REQUEST_CODE)) {
 			mOverDuePullRefreshListView.onRefreshComplete();
 			return;
 		}
@@ -510,12 +511,12 @@ public class IndexActivity extends BaseActivity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent e) {
 		boolean flag = false;
-		// 4 is KeyEvent.KEYCODE_BACK. On the start page, Back first closes an open menu and
+		// On the start page, Back first closes an open menu and
 		// otherwise goes to UITool. Either way the key is consumed.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (Constant.FIRSTPAGEFLAG == R.id.menu_btn_index) {
 				// 1: 侧滑菜单处于展开状态
-				if(slidingView.getNowState()== 1){
+				if(slidingView.getNowState()== SlidingView.STATE_LEFT){
 					slidingView.showMain();
 				}else{
 					UITool.onBackButtonPressedAtTabIndex(this);					

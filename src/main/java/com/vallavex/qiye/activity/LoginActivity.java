@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		//登录中的邮箱edittext
 		edittextEmail = (EditText) mainView.findViewById(R.id.login_email_edittext);
 		//获得SharedPreferences的对象，记住邮箱功能
-		final SharedPreferences settings = getSharedPreferences("emailset", 0);
+		final SharedPreferences settings = getSharedPreferences("emailset", MODE_PRIVATE);
 		if (settings.getBoolean("checkedstate", false)) {
 			String  email = settings.getString("email", "");
 			edittextEmail.setText(email);
@@ -559,7 +559,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e) {
 		boolean returnValue = false;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (listview.getVisibility() == View.VISIBLE) {
 				listview.setVisibility(View.GONE);
 				returnValue = true;
@@ -583,7 +583,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 						Toast.makeText(LoginActivity.this, "邮箱格式不正确，请重新输入", Toast.LENGTH_SHORT).show();
 					}else {
 						//将记住邮箱的数据进行保存
-						final SharedPreferences settings = getSharedPreferences("emailset", 0);
+						final SharedPreferences settings = getSharedPreferences("emailset", MODE_PRIVATE);
 						SharedPreferences.Editor edit = settings.edit();
 						edit.putString("email", edittextEmail.getText().toString().trim());
 						edit.putBoolean("checkedstate", cb_remember_email.isChecked());

@@ -144,7 +144,7 @@ public class SiteArticleViewActivity extends Activity implements View.OnTouchLis
 
             public void onClick(View v) {
                 Log.d("articleTitle", articleTitle);
-                String action = "android.intent.action.SEND";
+                String action = Intent.ACTION_SEND;
                 String title = "【分享】";
                 if (!TextUtils.isEmpty(articleTitle)) {
                     StringBuffer sbImgUrlNew = null;

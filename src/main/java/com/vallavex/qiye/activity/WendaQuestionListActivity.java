@@ -27,6 +27,7 @@ import com.vallavex.qiye.model.ContactInfo;
 import com.vallavex.qiye.model.WendaQuestion;
 import com.vallavex.qiye.task.WeakAsyncTask;
 import com.vallavex.qiye.util.CommonTool;
+import com.vallavex.qiye.util.Constant;
 import com.vallavex.qiye.util.DealDataTool;
 import com.vallavex.qiye.view.HeadView;
 import com.vallavex.qiye.view.PullToRefreshBase.OnRefreshListener;
@@ -147,7 +148,7 @@ public class WendaQuestionListActivity extends BaseActivity {
 	        	Intent i=new Intent();
 	            i.setClass(WendaQuestionListActivity.this, BookQiyeActivity.class);  
 	            startActivity(i);
-	        	if(Build.VERSION.SDK_INT>4){
+	        	if(Build.VERSION.SDK_INT>Build.VERSION_CODES.DONUT){
 	        		new AnimationModel(WendaQuestionListActivity.this).overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 	        	}
 			}
@@ -313,13 +314,13 @@ public class WendaQuestionListActivity extends BaseActivity {
 								List<NameValuePair> nvps=new ArrayList<NameValuePair>();
 								if(CommonTool.isLogin(WendaQuestionListActivity.this)==false){//未登录
 									sbURL.append("&sid="+sid);
-									sbURL.append("&product_code=3003");
+									sbURL.append("&product_code="+Constant.PRODUCT_CODE);
 									sbURL.append("&datatype=json");
 								}else{
 									strUserId = CommonTool.getGlobal("User", "userId", getApplicationContext());
 									sbURL.append("&userid="+strUserId);
 									sbURL.append("&sid="+sid);
-									sbURL.append("&product_code=3003");
+									sbURL.append("&product_code="+Constant.PRODUCT_CODE);
 									sbURL.append("&datatype=json");
 								}
 								String sign=CommonTool.getMD5Str(sbURL.toString()+"YOUR_SIGN_SALT");
@@ -333,7 +334,7 @@ public class WendaQuestionListActivity extends BaseActivity {
 									nvps.add(new BasicNameValuePair("userid",strUserId));
 								}
 								nvps.add(new BasicNameValuePair("sid",sid));
-								nvps.add(new BasicNameValuePair("product_code","3003"));
+								nvps.add(new BasicNameValuePair("product_code",Constant.PRODUCT_CODE));
 								nvps.add(new BasicNameValuePair("datatype","json"));
 								nvps.add(new BasicNameValuePair("sign",sign));
 								Message message = handler.obtainMessage();

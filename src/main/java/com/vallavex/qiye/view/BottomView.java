@@ -111,7 +111,7 @@ public class BottomView extends LinearLayout {
 			AnimationModel am;
 			// At API level 4 and below, and for non-Activity contexts, no custom transition is
 			// set.
-			if(Build.VERSION.SDK_INT>4){	
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.DONUT){	
 				am= new AnimationModel(activity);
 				am.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 			}
