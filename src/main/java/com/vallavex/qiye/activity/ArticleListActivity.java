@@ -380,8 +380,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
         // 获取总条数
         dealArtAllCount(jsonArtListData);
         // 文章列表数据
-        List<Article> artList = DealDataTool.getSiteArtListData(jsonArtListData);
-        return artList;
+        return DealDataTool.getSiteArtListData(jsonArtListData);
     }
 
     // 重新加载界面，包含文章列表及分页按钮

@@ -198,8 +198,6 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 						editPersonCount.measure(w, h);
 						editNote.measure(w, h);
 
-						final int h1 = editName.getMeasuredHeight();
-						final int h2 = editTel.getMeasuredHeight();
 						final int h3 = editPersonCount.getMeasuredHeight();
 						final int h4 = editNote.getMeasuredHeight();
 						// 延迟滚动，使获得焦点的输入框可见
@@ -621,8 +619,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 		btn_sure.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				StringBuffer sb = new StringBuffer();
-				String parten = "00";
-				DecimalFormat decimal = new DecimalFormat(parten);
+				DecimalFormat decimal = new DecimalFormat("00");
 				// This builds the same form that sdf parses, with "00" padding. For example, month
 				// index 2, day index 6, 9 h and 5 min give "-03-07 09:05" after the year.
 				int i = wv_year.getCurrentItem() + START_YEAR;
@@ -694,8 +691,6 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 		editPersonCount.measure(w, h);
 		editNote.measure(w, h);
 
-		int h1 = editName.getMeasuredHeight()+20;
-		int h2 = editTel.getMeasuredHeight();
 		final int h3 = editPersonCount.getMeasuredHeight();
 		final int h4 = editNote.getMeasuredHeight();
 		handler.postDelayed(new Runnable() {

@@ -129,7 +129,7 @@ public class IndexActivity extends BaseActivity {
 
 	
 	private void initNewsView() {
-		mNewView = (View) findViewById(R.id.newsSpecialOffers);
+		mNewView = findViewById(R.id.newsSpecialOffers);
 		HeadView headView = (HeadView) mNewView.findViewById(R.id.layout_nav);
 		headView.setVisibility(View.VISIBLE);
 		headView.setTitle("最新优惠", "Special Offers");
@@ -144,7 +144,7 @@ public class IndexActivity extends BaseActivity {
 			}
 		});
 
-		mNewsViewNoSpecialOffers = (View) mNewView.findViewById(R.id.layout_no_special_offers);
+		mNewsViewNoSpecialOffers = mNewView.findViewById(R.id.layout_no_special_offers);
 		
 		mNewsPullRefreshListView = (PullToRefreshListView) mNewView.findViewById(R.id.index_pull_refresh_list);
 
@@ -325,15 +325,13 @@ public class IndexActivity extends BaseActivity {
 	 */
 	public List<Article> getData(int pageIndex) {
 		mNewsLstTuiguangDatajsonData = DealDataTool.getJsonIndexTuiguangImageList(mBaikeId, pageIndex, this,false);
-		List<Article> lstTuiguangData = DealDataTool.getIndexTuiguangImageList(mNewsLstTuiguangDatajsonData,
+		return DealDataTool.getIndexTuiguangImageList(mNewsLstTuiguangDatajsonData,
 				this);
-
-		return lstTuiguangData;
 	}
 	
 
 	private void initOverDueView() {
-		mOverDueView = (View) findViewById(R.id.overdueSpecialOffers);
+		mOverDueView = findViewById(R.id.overdueSpecialOffers);
 		HeadView headView = (HeadView) mOverDueView.findViewById(R.id.layout_nav);
 		headView.setVisibility(View.VISIBLE);
 		headView.setTitle("往期优惠", "Special Offers");
@@ -348,7 +346,7 @@ public class IndexActivity extends BaseActivity {
 			}
 		});
 
-		mOverDueViewNoSpecialOffers = (View) mOverDueView.findViewById(R.id.layout_no_special_offers);
+		mOverDueViewNoSpecialOffers = mOverDueView.findViewById(R.id.layout_no_special_offers);
 		
 		mOverDuePullRefreshListView = (PullToRefreshListView) mOverDueView.findViewById(R.id.index_pull_refresh_grid);
 
@@ -471,10 +469,8 @@ public class IndexActivity extends BaseActivity {
 
 	public List<Article> getOverDueData(int pageIndex) {
 		mOverDueLstTuiguangDatajsonData = DealDataTool.getJsonIndexTuiguangImageList(mBaikeId, pageIndex, this,true);
-		List<Article> lstTuiguangData = DealDataTool.getIndexTuiguangImageList(mOverDueLstTuiguangDatajsonData,
+		return DealDataTool.getIndexTuiguangImageList(mOverDueLstTuiguangDatajsonData,
 				this);
-
-		return lstTuiguangData;
 	}
 	
 		

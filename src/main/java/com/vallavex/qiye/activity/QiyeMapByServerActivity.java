@@ -267,13 +267,12 @@ public class QiyeMapByServerActivity extends MapActivity {
 			finish();
 			viewLayoutProgress.setVisibility(View.GONE);
 		} else {
-			Thread mThread = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				public void run() {
 					qyCI = DealDataTool.getQiyeContactInfo(app_baike_id, QiyeMapByServerActivity.this);
 					setTelConsultationView();
 				}
-			});
-			mThread.start();
+			}).start();
 		}
 	}
 

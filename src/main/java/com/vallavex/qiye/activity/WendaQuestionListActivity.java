@@ -415,7 +415,7 @@ public class WendaQuestionListActivity extends BaseActivity {
 						dealSoftKeyboard(false);
 						reloadUI();
 					}
-					((Button)findViewById(R.id.btn_ask)).setClickable(true);
+					findViewById(R.id.btn_ask).setClickable(true);
 					break;
 				case 2:
 					if(mQiyeContactInfo!=null && TextUtils.isEmpty(mQiyeContactInfo.phone)==false){

@@ -38,7 +38,7 @@ public class DealDataTool {
 				if(jsonValueDataObj!=null){
 					AboutInfo ai=new AboutInfo();
 					ai.name=jsonValueDataObj.getString("name"); 
-					ai.logo=jsonValueDataObj.getString("logo").toString();
+					ai.logo=jsonValueDataObj.getString("logo");
 					ai.about=jsonValueDataObj.getString("about");
 					return ai;
 				}
@@ -90,8 +90,7 @@ public class DealDataTool {
 	public static String getJsonIndexTuiguangImageList(int baike_id, int pageIndex, Activity activity)
 	{
 		String url="http://www1.vallavex.com/api.php?datatype=json&m=app_promotion&a=get_image&baikeid="+baike_id+"&page="+pageIndex+"&count=10&version=2.0&share=new";
-		String jsonData=CommonTool.getDataFromUrl(url,activity);
-		return jsonData;
+		return CommonTool.getDataFromUrl(url,activity);
 	}
 	
 	//判断是否需要切换至主页
@@ -163,8 +162,7 @@ public class DealDataTool {
 	{
 		String url="http://www1.vallavex.com/api.php?datatype=json&m=app_promotion&a=get_image&baikeid="+baike_id+"&page="+pageIndex+"&count=10&version=2.0";
 		if(isexpired)url+="&isexpired=1";
-		String jsonData=CommonTool.getDataFromUrl(url,activity);
-		return jsonData;
+		return CommonTool.getDataFromUrl(url,activity);
 	}
 	/**
 	 * 获取百科单个站点数据服务的接口url
@@ -300,8 +298,7 @@ public class DealDataTool {
 		sbURL.append("&baikeid=" +baikeId);
 		sbURL.append("&count="+pagePerCount);
 		sbURL.append("&page="+pageNow);
-		String jsonWendaQuestionListData = CommonTool.getDataFromUrl(sbURL.toString(),activity);
-		return jsonWendaQuestionListData;
+		return CommonTool.getDataFromUrl(sbURL.toString(),activity);
 	}
     
 	/**百科问答之问题列表数据处理
@@ -377,8 +374,7 @@ public class DealDataTool {
 		sbURL.append("&questionid=" +questionId);
 		sbURL.append("&count="+page_per_count);
 		sbURL.append("&page="+pageNow);
-		String jsonWendaQuestionListData = CommonTool.getDataFromUrl(sbURL.toString(),activity);
-		return jsonWendaQuestionListData;
+		return CommonTool.getDataFromUrl(sbURL.toString(),activity);
 	}
     
     /**
@@ -494,8 +490,7 @@ public class DealDataTool {
         sbURL.append("&answerid=" +answerId);
         sbURL.append("&count="+page_per_count);
         sbURL.append("&page="+pageNow);
-        String jsonWendaQuestionListData = CommonTool.getDataFromUrl(sbURL.toString(),activity);
-        return jsonWendaQuestionListData;
+        return CommonTool.getDataFromUrl(sbURL.toString(),activity);
 	}
     
     /**
@@ -549,8 +544,7 @@ public class DealDataTool {
 		StringBuffer sbURL=new StringBuffer("");
 		sbURL.append("http://www1.vallavex.com/api.php?m=app_promotion&a=get_msg&datatype=json");
 		sbURL.append("&baikeid=" +context.getResources().getString(R.string.app_baike_id));
-		String jsonAdvertisingMessageData = CommonTool.getDataFromUrl(sbURL.toString(),context);
-		return jsonAdvertisingMessageData;
+		return CommonTool.getDataFromUrl(sbURL.toString(),context);
 	}
 	/**
 	 * 解析广播消息Json数据并返回消息数据集

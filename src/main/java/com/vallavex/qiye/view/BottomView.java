@@ -59,7 +59,7 @@ public class BottomView extends LinearLayout {
 
 	private void init() {
 		// Inflated without a parent, so layout params are set by hand below before addView.
-		BottomView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.plug_bottom,
+		BottomView = LayoutInflater.from(context).inflate(R.layout.plug_bottom,
 				null);
 		
 		LinearLayout naviConsole = (LinearLayout) BottomView.findViewById(ids[IDX_CONSOLE]);

@@ -86,7 +86,7 @@ public class HeadView extends RelativeLayout {
 			});
 		}
 		
-		headView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.plug_head,null);
+		headView = LayoutInflater.from(context).inflate(R.layout.plug_head,null);
 		
 		leftMenu = (Button) headView.findViewById(ids[IDX_LEFT]);
 		leftMenu.setOnClickListener(new View.OnClickListener() {
@@ -180,13 +180,12 @@ public class HeadView extends RelativeLayout {
 	 */
 	public void setRightButtonText(String str){
 		if(str != null){
-			String text = str;
-			if(text.length()>= 4){
+			if(str.length()>= 4){
 				rightMenu.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			}else{
 				rightMenu.setGravity(Gravity.CENTER);
 			}
-			rightMenu.setText(text);
+			rightMenu.setText(str);
 		}
 	}
 	

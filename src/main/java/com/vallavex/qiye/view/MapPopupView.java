@@ -82,7 +82,7 @@ public class MapPopupView extends ItemizedOverlay<OverlayItem> {
 				}else{
 					sb.append(title);
 				}
-				mPopTitle.setText(sb.toString());;
+				mPopTitle.setText(sb.toString());
 			}
 			mPopupView.setDrawingCacheEnabled(true);
 			

@@ -119,7 +119,7 @@ public class MenuView implements View.OnClickListener{
 	 */
 	public void setCurrentButtonId(int id){
 		currentButtonId = id;
-		((Button)menuView.findViewById(currentButtonId)).setBackgroundResource(R.drawable.menu_button_3);
+		menuView.findViewById(currentButtonId).setBackgroundResource(R.drawable.menu_button_3);
 	}
 	
 	public void setLayoutVisiable(int ivId, int id){
