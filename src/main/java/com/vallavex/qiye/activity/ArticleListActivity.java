@@ -57,7 +57,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
     private int pageIndexGlobal = 0;
     private ListView articleListView = null;
     SiteArticleListAdapter articleListAdapter = null;
-    LinearLayout defaultC = null;
+    LinearLayout layoutNoData = null;
     HeadView headView = null;
 
     // category expand list
@@ -88,7 +88,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
         }
     };
     // 当前展开的分组位置，-1 表示没有展开的分组
-    private int sign = -1;
+    private int expandedGroup = -1;
     
     /** Called when the activity is first created. */
     @Override
@@ -154,7 +154,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
     }
     
     private void initMainWidge(View mView) {
-        defaultC = (LinearLayout) mView.findViewById(R.id.layout_no_data);
+        layoutNoData = (LinearLayout) mView.findViewById(R.id.layout_no_data);
         mPullToRefreshListVeiw = (PullToRefreshListView) mView.findViewById(R.id.article_list_listview);
         Log.d("mPullToRefreshListVeiw", "mPullToRefreshListVeiw==" + mPullToRefreshListVeiw);
         articleListView = mPullToRefreshListVeiw.getRefreshableView();
@@ -221,18 +221,18 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                 }
                 // 有子项，展开/收拢
                 else if (groupPosition < Constant.right_child.size()) {
-                    if (sign == -1) {
+                    if (expandedGroup == -1) {
                         right_expandCatList.expandGroup(groupPosition);
                         right_expandCatList.setSelectedGroup(groupPosition);
-                        sign = groupPosition;
-                    } else if (sign == groupPosition) {
-                        right_expandCatList.collapseGroup(sign);
-                        sign = -1;
+                        expandedGroup = groupPosition;
+                    } else if (expandedGroup == groupPosition) {
+                        right_expandCatList.collapseGroup(expandedGroup);
+                        expandedGroup = -1;
                     } else {
-                        right_expandCatList.collapseGroup(sign);
+                        right_expandCatList.collapseGroup(expandedGroup);
                         right_expandCatList.expandGroup(groupPosition);
                         right_expandCatList.setSelectedGroup(groupPosition);
-                        sign = groupPosition;
+                        expandedGroup = groupPosition;
                     }
                 } else {
                     ret_val = false;
@@ -389,7 +389,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
         if (!CommonTool.checkNetWorkStatus(ArticleListActivity.this, mRequestCode)) {
             mPullToRefreshListVeiw.onRefreshComplete();
         } else {
-            defaultC.setVisibility(View.GONE);
+            layoutNoData.setVisibility(View.GONE);
             // The indicator shown here is stopped in LoadBindData.onPostExecute.
             mPullToRefreshListVeiw.setRefreshing();
             mIsRefresh = true;
@@ -624,12 +624,12 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
             }
             // 文章总数为0
             else if (artAllCount == 0) {
-                defaultC.setVisibility(View.VISIBLE);
+                layoutNoData.setVisibility(View.VISIBLE);
                 // article queried is zero
                 CommonTool.showToastTip(getApplicationContext(), "分类文章列表为空!");
             }
             else {
-                defaultC.setVisibility(View.GONE);
+                layoutNoData.setVisibility(View.GONE);
                 if (artList != null && !artList.isEmpty()) {
                     // On refresh the old items are dropped just before the new page is added, so
                     // the list is never blank while loading.
@@ -680,7 +680,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             artList = getData(pageSize, pageIndex);
             // The result stays null when nothing was loaded; onPostExecute does not use it and
             // reads the activity fields.

@@ -80,7 +80,7 @@ public abstract class BaseActivity extends Activity {
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-                boolean a = false;
+                boolean handled = false;
                 //返回按键
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
 
@@ -93,16 +93,16 @@ public abstract class BaseActivity extends Activity {
                         if (slidingView.getNowState() == SlidingView.STATE_RIGHT) {
                                 //显示页面
                                 slidingView.showLeftOrMain();
-                                a = true;
+                                handled = true;
                         } else {
                                 finish();
-                                a = true;
+                                handled = true;
                         }
                 } else {
-                        a = super.onKeyDown(keyCode, event);
+                        handled = super.onKeyDown(keyCode, event);
                 }
 
-                return a;
+                return handled;
         }
         
     /**

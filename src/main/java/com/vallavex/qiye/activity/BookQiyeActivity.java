@@ -466,7 +466,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 							}
 						}
 					} catch (JSONException e) {
-						Log.e(WendaQuestionListActivity.class.getName(), e
+						Log.e(BookQiyeActivity.class.getName(), e
 								.getMessage(), e);
 						setBookQiyeView("系统忙，请稍候再试:(");
 					}
@@ -540,8 +540,8 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 		day.setViewAdapter(new NumericWheelAdapter(this, 1, maxDays, null, "日"));
 	}
 	
-	private int START_YEAR;
-    private int END_YEAR;
+	private int startYear;
+    private int endYear;
 	
 	private void showDateTimePicker() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -566,11 +566,11 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 		final WheelView wv_year = (WheelView) view.findViewById(R.id.year);
 		// The range runs from 3 years before to 8 years after the shown year, 12 entries in all.
 		// The shown year sits at index 3.
-		START_YEAR = year - 3;
-		END_YEAR = year + 8;
-		wv_year.setViewAdapter(new NumericWheelAdapter(this, START_YEAR,
-				END_YEAR,null, "年"));
-		wv_year.setCurrentItem(year - START_YEAR);
+		startYear = year - 3;
+		endYear = year + 8;
+		wv_year.setViewAdapter(new NumericWheelAdapter(this, startYear,
+				endYear,null, "年"));
+		wv_year.setCurrentItem(year - startYear);
 		
 		final WheelView wv_month = (WheelView) view.findViewById(R.id.month);
 		wv_month.setViewAdapter(new NumericWheelAdapter(this, 1, 12,null,
@@ -582,7 +582,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 		final WheelView wv_day = (WheelView) view.findViewById(R.id.day);
 		// This must run after the year and month wheels are set, since the day count depends on
 		// both.
-		updateDays(START_YEAR,wv_year,wv_month, wv_day);
+		updateDays(startYear,wv_year,wv_month, wv_day);
 		wv_day.setCyclic(true);
 		// The day wheel starts at 1, so the index is day - 1.
 		wv_day.setCurrentItem(day - 1);
@@ -601,12 +601,12 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 		// 添加change事件
 		OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				updateDays(START_YEAR, wv_year, wv_month, wv_day);
+				updateDays(startYear, wv_year, wv_month, wv_day);
 			}
 		};
 		OnWheelChangedListener wheelListener_month = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				updateDays(START_YEAR, wv_year, wv_month, wv_day);
+				updateDays(startYear, wv_year, wv_month, wv_day);
 			}
 		};
 		wv_year.addChangingListener(wheelListener_year);
@@ -617,19 +617,19 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 		Button btn_cancel = (Button) view
 				.findViewById(R.id.btn_datetime_cancel);
 		btn_sure.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				StringBuffer sb = new StringBuffer();
 				DecimalFormat decimal = new DecimalFormat("00");
 				// This builds the same form that sdf parses, with "00" padding. For example, month
 				// index 2, day index 6, 9 h and 5 min give "-03-07 09:05" after the year.
-				int i = wv_year.getCurrentItem() + START_YEAR;
-				String s = decimal.format(wv_month.getCurrentItem() + 1);
-				String s1 = decimal.format(wv_day.getCurrentItem() + 1);
-				String s2 = decimal.format(wv_hours.getCurrentItem());
-				String s3 = decimal.format(wv_mins.getCurrentItem());
+				int intYear = wv_year.getCurrentItem() + startYear;
+				String strMonth = decimal.format(wv_month.getCurrentItem() + 1);
+				String strDay = decimal.format(wv_day.getCurrentItem() + 1);
+				String strHour = decimal.format(wv_hours.getCurrentItem());
+				String strMinute = decimal.format(wv_mins.getCurrentItem());
 				
-				sb.append(i).append("-").append(s).append("-").append(s1)
-						.append(" ").append(s2).append(":").append(s3);
+				sb.append(intYear).append("-").append(strMonth).append("-").append(strDay)
+						.append(" ").append(strHour).append(":").append(strMinute);
 				((TextView) findViewById(R.id.txt_book_date))
 						.setText(sb.toString());
 
@@ -640,7 +640,7 @@ public class BookQiyeActivity extends BaseActivity implements OnClickListener {
 		btn_cancel.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dealShowDateTimePickerLayout(false, null);
 			}
 		});

@@ -125,9 +125,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//选择完Item后就将edittext里的内容设置为点中的邮箱
-				edittextEmail.setText(list.get(arg2));
+				edittextEmail.setText(list.get(position));
 				//设置ListView不可见
 				listview.setVisibility(View.GONE);
 				ll.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		//邮箱edittext的内容改变事件
 		edittextEmail.addTextChangedListener(new TextWatcher() {
 			//记录改变前的文字长度和光标的位置
-			int l = 0;
+			int lengthBefore = 0;
 			int location = 0;
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				//获得改变前的长度
-				l = s.length();
+				lengthBefore = s.length();
 				//获得改变前光标的位置
 				location = edittextEmail.getSelectionStart();
 			}
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 			public void afterTextChanged(Editable s) {
 				//获得改变后的内容
 				String content = s.toString();
-					if(l != content.length()){
+					if(lengthBefore != content.length()){
 						list.clear();
 						//判断edittext里的内容中是否包含"@"，
 						//如果没包含，默认将所有邮箱加入到集合中
@@ -289,9 +289,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//选择完Item后就将edittext里的内容设置为点中的邮箱
-				reg_edittextEmail.setText(list.get(arg2));
+				reg_edittextEmail.setText(list.get(position));
 				//设置ListView不可见
 				listview.setVisibility(View.GONE);
 				ll.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		//邮箱edittext的内容改变事件
 		reg_edittextEmail.addTextChangedListener(new TextWatcher() {
 			//记录改变前的文字长度和光标的位置
-			int l = 0;
+			int lengthBefore = 0;
 			int location = 0;
 			
 			@Override
@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				//获得改变前的长度
-				l = s.length();
+				lengthBefore = s.length();
 				//获得改变前光标的位置
 				location = reg_edittextEmail.getSelectionStart();
 			}
@@ -361,7 +361,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 			public void afterTextChanged(Editable s) {
 				//获得改变后的内容
 				String content = s.toString();
-					if(l != content.length()){
+					if(lengthBefore != content.length()){
 						list.clear();
 						//判断edittext里的内容中是否包含"@"，
 						//如果没包含，默认将所有邮箱加入到集合中

@@ -118,7 +118,7 @@ public class AppURLConnection {
 			// default charset.
 			zos = new GZIPOutputStream(new BufferedOutputStream(dataOutputStream));
 			zos.write(argument.getBytes());
-		} catch (Exception localIOException) {
+		} catch (Exception e) {
 		} finally {
 			if (zos != null) {
 				try {
@@ -135,17 +135,17 @@ public class AppURLConnection {
 
 	/**
 	 * Post方式请求.
-	 * @param paramArrayOfByte
-	 * @param http
+	 * @param data
+	 * @param url
 	 */
-	public boolean post(byte[] paramArrayOfByte, String http) {
-		ByteArrayEntity arrayEntity = new ByteArrayEntity(paramArrayOfByte);
-		HttpPost httpPost = new HttpPost(http);
+	public boolean post(byte[] data, String url) {
+		ByteArrayEntity arrayEntity = new ByteArrayEntity(data);
+		HttpPost httpPost = new HttpPost(url);
 		httpPost.setEntity(arrayEntity);
 		httpPost.setHeader("Accept-Encoding", "gzip");
 		DefaultHttpClient client = new DefaultHttpClient();
 		if (isCmwap) {
-			String requestURL = http;
+			String requestURL = url;
 			HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
 			HttpHost target = null;
 			if (requestURL.startsWith("http://app")) {

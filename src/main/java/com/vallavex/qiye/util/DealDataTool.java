@@ -321,18 +321,18 @@ public class DealDataTool {
 						jaQuestionListLength = jaQuestionList.length();
 					if(jaQuestionListLength > 0){
 						for(int i=0;i<jaQuestionListLength;i++){
-							JSONObject jsonMyFocusBaikeObj=jaQuestionList.getJSONObject(i);
-							if(jsonMyFocusBaikeObj!=null){
+							JSONObject jsonQuestionObj=jaQuestionList.getJSONObject(i);
+							if(jsonQuestionObj!=null){
 								WendaQuestion wq = new WendaQuestion();
-								wq.id = jsonMyFocusBaikeObj.getInt("id");
-								wq.question = jsonMyFocusBaikeObj.getString("question");
-								wq.usernick = jsonMyFocusBaikeObj.getString("usernick");
-								wq.question_time = jsonMyFocusBaikeObj.getString("question_time");
-								wq.reply_total = jsonMyFocusBaikeObj.getInt("reply_total");
-								wq.referer = jsonMyFocusBaikeObj.getString("referer");
-								wq.sid = jsonMyFocusBaikeObj.getString("sid");
-								if(!TextUtils.isEmpty(jsonMyFocusBaikeObj.getString("tags"))){
-									String tags[]=TextUtils.split(jsonMyFocusBaikeObj.getString("tags"), ",");
+								wq.id = jsonQuestionObj.getInt("id");
+								wq.question = jsonQuestionObj.getString("question");
+								wq.usernick = jsonQuestionObj.getString("usernick");
+								wq.question_time = jsonQuestionObj.getString("question_time");
+								wq.reply_total = jsonQuestionObj.getInt("reply_total");
+								wq.referer = jsonQuestionObj.getString("referer");
+								wq.sid = jsonQuestionObj.getString("sid");
+								if(!TextUtils.isEmpty(jsonQuestionObj.getString("tags"))){
+									String tags[]=TextUtils.split(jsonQuestionObj.getString("tags"), ",");
 									if(tags.length>0){
 										List<Map<String,String>> lstTags=new ArrayList<Map<String,String>>();
 										int n=tags.length;
@@ -389,28 +389,28 @@ public class DealDataTool {
 			JSONObject jsonAnswerListObj=new JSONObject(jsonAnswerListData);
 			jsonAnswerListObj.getString("msg");
 			if(jsonAnswerListObj.getInt("status")==1){
-				JSONObject jsonAnswerListObj1 = jsonAnswerListObj.getJSONObject("value");
-				if(jsonAnswerListObj1 != null){
-					JSONArray  jaQuestionList = jsonAnswerListObj1.getJSONArray("answerlist");
-					if(jaQuestionList != null){
-						int jaQuestionListLength = 0;
-						if(jaQuestionList != null)
-							jaQuestionListLength = jaQuestionList.length();
-						if(jaQuestionListLength > 0){
-							for(int i=0;i<jaQuestionListLength;i++){
-								JSONObject jsonMyFocusBaikeObj=jaQuestionList.getJSONObject(i);
-								if(jsonMyFocusBaikeObj!=null){
+				JSONObject jsonValue = jsonAnswerListObj.getJSONObject("value");
+				if(jsonValue != null){
+					JSONArray  jaAnswerList = jsonValue.getJSONArray("answerlist");
+					if(jaAnswerList != null){
+						int jaAnswerListLength = 0;
+						if(jaAnswerList != null)
+							jaAnswerListLength = jaAnswerList.length();
+						if(jaAnswerListLength > 0){
+							for(int i=0;i<jaAnswerListLength;i++){
+								JSONObject jsonAnswerObj=jaAnswerList.getJSONObject(i);
+								if(jsonAnswerObj!=null){
 									WendaAnswer wa = new WendaAnswer();
-									wa.answer_id = jsonMyFocusBaikeObj.getInt("answer_id");
-									wa.answer = jsonMyFocusBaikeObj.getString("answer");
+									wa.answer_id = jsonAnswerObj.getInt("answer_id");
+									wa.answer = jsonAnswerObj.getString("answer");
 									
-									wa.answer_nick = jsonMyFocusBaikeObj.getString("answer_nick");
-									wa.answer_time = jsonMyFocusBaikeObj.getString("answer_time");
-									wa.accept_state = jsonMyFocusBaikeObj.getInt("accept_state");
-									wa.vote_total = jsonMyFocusBaikeObj.getInt("vote_total");
-									wa.comment_total = jsonMyFocusBaikeObj.getInt("comment_total");
-									wa.referer = jsonMyFocusBaikeObj.getString("referer");
-									wa.sid = jsonMyFocusBaikeObj.getString("sid");
+									wa.answer_nick = jsonAnswerObj.getString("answer_nick");
+									wa.answer_time = jsonAnswerObj.getString("answer_time");
+									wa.accept_state = jsonAnswerObj.getInt("accept_state");
+									wa.vote_total = jsonAnswerObj.getInt("vote_total");
+									wa.comment_total = jsonAnswerObj.getInt("comment_total");
+									wa.referer = jsonAnswerObj.getString("referer");
+									wa.sid = jsonAnswerObj.getString("sid");
 									lstAnswer.add(wa);
 								}
 							}
@@ -439,27 +439,27 @@ public class DealDataTool {
 			JSONObject jsonAnswerListObj=new JSONObject(jsonAnswerListData);
 			jsonAnswerListObj.getString("msg");
 			if(jsonAnswerListObj.getInt("status")==1){
-				JSONArray  jaQuestionList = jsonAnswerListObj.getJSONArray("value");
-				if(jaQuestionList != null)
+				JSONArray  jaAnswerList = jsonAnswerListObj.getJSONArray("value");
+				if(jaAnswerList != null)
 				{
-					int jaQuestionListLength = 0;
-					if(jaQuestionList != null)
-						jaQuestionListLength = jaQuestionList.length();
-					if(jaQuestionListLength > 0){
-						for(int i=0;i<jaQuestionListLength;i++){
-							JSONObject jsonMyFocusBaikeObj=jaQuestionList.getJSONObject(i);
-							if(jsonMyFocusBaikeObj!=null){
+					int jaAnswerListLength = 0;
+					if(jaAnswerList != null)
+						jaAnswerListLength = jaAnswerList.length();
+					if(jaAnswerListLength > 0){
+						for(int i=0;i<jaAnswerListLength;i++){
+							JSONObject jsonAnswerObj=jaAnswerList.getJSONObject(i);
+							if(jsonAnswerObj!=null){
 								WendaAnswer wa = new WendaAnswer();
-								wa.answer_id = jsonMyFocusBaikeObj.getInt("answer_id");
-								wa.answer = jsonMyFocusBaikeObj.getString("answer");
+								wa.answer_id = jsonAnswerObj.getInt("answer_id");
+								wa.answer = jsonAnswerObj.getString("answer");
 								
-								wa.answer_nick = jsonMyFocusBaikeObj.getString("answer_nick");
-								wa.answer_time = jsonMyFocusBaikeObj.getString("answer_time");
-								wa.accept_state = jsonMyFocusBaikeObj.getInt("accept_state");
-								wa.vote_total = jsonMyFocusBaikeObj.getInt("vote_total");
-								wa.comment_total = jsonMyFocusBaikeObj.getInt("comment_total");
-								wa.referer = jsonMyFocusBaikeObj.getString("referer");
-								wa.sid = jsonMyFocusBaikeObj.getString("sid");
+								wa.answer_nick = jsonAnswerObj.getString("answer_nick");
+								wa.answer_time = jsonAnswerObj.getString("answer_time");
+								wa.accept_state = jsonAnswerObj.getInt("accept_state");
+								wa.vote_total = jsonAnswerObj.getInt("vote_total");
+								wa.comment_total = jsonAnswerObj.getInt("comment_total");
+								wa.referer = jsonAnswerObj.getString("referer");
+								wa.sid = jsonAnswerObj.getString("sid");
 								lstAnswer.add(wa);
 							}
 						}
@@ -548,7 +548,7 @@ public class DealDataTool {
 	}
 	/**
 	 * 解析广播消息Json数据并返回消息数据集
-	 * @param jsonAdvertisingJsonData 消息Josn数据
+	 * @param jsonAdvertisingJsonData 消息Json数据
 	 * @return 消息数据集
 	 */
 	public static List<Advertise> getAdvertiseFromJsonData(String jsonAdvertisingJsonData)

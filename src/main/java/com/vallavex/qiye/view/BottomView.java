@@ -22,7 +22,7 @@ public class BottomView extends LinearLayout {
 
 	private static BottomView _inst; // 单例
 	private Context context;
-	private View BottomView;
+	private View bottomView;
 	
 	public static final int IDX_CONSOLE = 0;  
 	public static final int IDX_MAP = 1; 
@@ -59,10 +59,10 @@ public class BottomView extends LinearLayout {
 
 	private void init() {
 		// Inflated without a parent, so layout params are set by hand below before addView.
-		BottomView = LayoutInflater.from(context).inflate(R.layout.plug_bottom,
+		bottomView = LayoutInflater.from(context).inflate(R.layout.plug_bottom,
 				null);
 		
-		LinearLayout naviConsole = (LinearLayout) BottomView.findViewById(ids[IDX_CONSOLE]);
+		LinearLayout naviConsole = (LinearLayout) bottomView.findViewById(ids[IDX_CONSOLE]);
 		naviConsole.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -70,17 +70,17 @@ public class BottomView extends LinearLayout {
 			}
 		});
 		
-		LinearLayout naviMap = (LinearLayout) BottomView.findViewById(ids[IDX_MAP]);
+		LinearLayout naviMap = (LinearLayout) bottomView.findViewById(ids[IDX_MAP]);
 		naviMap.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				set(IDX_MAP);
 			}
 		});
-		BottomView.setLayoutParams(new LinearLayout.LayoutParams(
+		bottomView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		addView(BottomView);
+		addView(bottomView);
 	}
 
 	/**

@@ -93,11 +93,11 @@ public class MapPopupView extends ItemizedOverlay<OverlayItem> {
 			mPopupView.measure(width, height);
 			mPopupView.layout(0, 0, mPopupView.getMeasuredWidth(),mPopupView.getMeasuredHeight());
 			mPopupView.buildDrawingCache();
-			Bitmap mBitmap = mPopupView.getDrawingCache();
-			Drawable marker = new BitmapDrawable(mBitmap);
+			Bitmap bitmap = mPopupView.getDrawingCache();
+			Drawable marker = new BitmapDrawable(bitmap);
 			// Centres the bitmap horizontally with its bottom edge mIconHeight above the point. A
 			// 200x80 bitmap with a 40 px icon gives (-100, -120, 100, -40).
-			marker.setBounds(-mBitmap.getWidth()/2, -mBitmap.getHeight()-mIconHeight, mBitmap.getWidth()/2, -mIconHeight);
+			marker.setBounds(-bitmap.getWidth()/2, -bitmap.getHeight()-mIconHeight, bitmap.getWidth()/2, -mIconHeight);
 			mOverlayItem = new OverlayItem(item.getPoint(), "", "");
 			mOverlayItem.setMarker(marker);
 			populate();
@@ -105,7 +105,7 @@ public class MapPopupView extends ItemizedOverlay<OverlayItem> {
 	}
 
 	@Override
-	public void draw(Canvas canvas, MapView mapView, boolean b) {
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		if(null == mOverlayItem)return;
 		Projection projection = mapView.getProjection();
 		Point p = projection.toPixels(mOverlayItem.getPoint(), null);
